@@ -1,0 +1,41 @@
+package assessment.quartz;
+
+import assessment.service.DailyEtl;
+import assessment.service.transformation.NatHourlyTransformer;
+import assessment.service.transformation.Transformer;
+import assessment.utils.StationType;
+import assessment.utils.Utils;
+
+import java.util.Calendar;
+
+import org.nutz.log.Log;
+import org.nutz.log.Logs;
+import org.quartz.DisallowConcurrentExecution;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+/**
+ * Job class for processing national daily station data of the previous day
+ * 
+ *
+ */
+@DisallowConcurrentExecution
+public class NatDailyEtlJob implements Job {
+    private static final Log log = Logs.get();
+    @Override
+    public void execute(JobExecutionContext context) throws JobExecutionException {
+        log.info(this.toString() + " triggered..");
+        Transformer transformer = new NatHourlyTransformer();
+        
+        // Goes back one calendar day in the default time zone, and rolls over month and year
+        // boundaries. For example, 1 January becomes 31 December of the previous year.
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -1);
+        
+        DailyEtl etl = new DailyEtl(StationType.Nat, transformer);
+        // The day comes from the actual run time, not the scheduled fire time, so a run delayed
+        // past midnight processes a different day.
+        etl.ETL(Utils.getStartOfDay(cal.getTime()));
+    }
+}

@@ -1,0 +1,7 @@
+package assessment.service;
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+public class RemoveService {
+}
