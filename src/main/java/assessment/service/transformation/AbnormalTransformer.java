@@ -48,6 +48,7 @@ public class AbnormalTransformer implements Transformer{
 				Integer.parseInt(dataList.get("V04004").toString()), 
 				Integer.parseInt(dataList.get("V04005").toString()),
 				Integer.parseInt(dataList.get("V04006").toString()));
+		dataCal.set(Calendar.MILLISECOND, 0);
 		
 		sta.setDataTime(dataCal.getTime());
 		sta.setUpdateTime((Date) dataList.get("C_ITIME"));
