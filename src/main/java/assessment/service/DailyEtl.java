@@ -111,7 +111,7 @@ public class DailyEtl {
 
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
 		sql.vars().set("time", df.format(time));
-		sql.vars().set("v01000", StationType.StationTypeDetail.fields(stationType));
+		sql.vars().set("v01000", v01000);
 		sql.vars().set("table", StationType.StationTypeDetail.stationInfoTable(stationType));
 		sql.setCallback(Sqls.callback.strList());
 

@@ -22,11 +22,12 @@ public class HsqldbServer {
         int port = Assessment.getIoc().get(PropertiesProxy.class, "config").getInt("hsqldb_port");
         if (Utils.isPortAvailable(port)) {
             server = new Server();
+            server.setSilent(true);
+            server.setLogWriter(null);
             server.setAddress("127.0.0.1");
             server.setPort(port);
             server.setDatabaseName(0, DATABASE_NAME);
             server.setDatabasePath(0, "mem:" + DATABASE_NAME);
-            server.setSilent(true);
             server.setNoSystemExit(true);
             server.start();
             log.info("hsqldb server started on port " + port);
