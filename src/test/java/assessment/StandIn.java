@@ -11,6 +11,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
@@ -151,6 +154,29 @@ public class StandIn {
         cal.setTime(time);
         cal.set(Calendar.MINUTE, 0);
         return cal.getTime();
+    }
+
+    /** Runs the task and returns the messages that it logged. */
+    public static List<String> logged(Runnable task) {
+        final List<String> messages = new ArrayList<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            task.run();
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        return messages;
     }
 
     public static List<String> column(List<Record> rows, String name) {

@@ -119,7 +119,7 @@ public class TableInfoChecker {
             fields = "iiiii,starttime,endtime,provnice,item_t,item_p,item_sealevelp,item_u,item_td,item_e,item_lauto,item_f,item_fauto,item_fmost,item_fmaximum,item_autorain,time_autorain,item_d0,item_d05,item_d10,item_d15,item_d20,item_d40,item_d80,item_d160,item_d320,item_tg,item_v_auto,time_lauto,c_ischeck";
         }else {
             row_table = "sta_mdos_reg";
-            fields = "v01000,iiiii,provnice,item_t,item_p,item_u,item_f,item_fauto,item_fmost,item_fmaximum,item_autorain,time_autorain,c_ischeck";
+            fields = "v01000,iiiii,starttime,provnice,item_t,item_p,item_u,item_f,item_fauto,item_fmost,item_fmaximum,item_autorain,time_autorain,c_ischeck";
         }
         // $fields is a Nutz variable substituted into the SQL text as is.
         Sql sql = Sqls.create("select $fields from " + row_table);

@@ -7,11 +7,7 @@ import assessment.service.transformation.NatHourlyTransformer;
 import assessment.utils.StationType;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,24 +45,7 @@ public class DailyEtlTest {
     @Test
     public void aWrongTypeIsLoggedAndProcessesNothing() {
         insert("sta_mdos_nat", natStation("54511", "20000101", "99991231", "1100", 1));
-        final List<String> messages = new ArrayList<>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                messages.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("").addHandler(handler);
-        try {
-            DailyEtl.main(new String[] {"nation", "20260301", "20260301"});
-        } finally {
-            Logger.getLogger("").removeHandler(handler);
-        }
+        List<String> messages = logged(() -> DailyEtl.main(new String[] {"nation", "20260301", "20260301"}));
         assertTrue(messages.toString(), messages.contains("wrong type"));
         assertTrue(query("SELECT * FROM ASSESS_NAT_STA_DAY").isEmpty());
     }
