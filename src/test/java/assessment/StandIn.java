@@ -1,5 +1,7 @@
 package assessment;
 
+import static org.junit.Assert.assertEquals;
+
 import assessment.db.StationInfo;
 
 import java.sql.PreparedStatement;
@@ -154,6 +156,23 @@ public class StandIn {
         cal.setTime(time);
         cal.set(Calendar.MINUTE, 0);
         return cal.getTime();
+    }
+
+    /** The rows keyed by their element code. */
+    public static Map<String, Record> byElement(List<Record> rows) {
+        Map<String, Record> map = new LinkedHashMap<>();
+        for (Record r : rows) {
+            map.put(r.getString("c_elecode"), r);
+        }
+        return map;
+    }
+
+    /** Asserts a result row's receive, right, err, suspi and lack. */
+    public static void assertSums(Record r, int receive, int right, int err, int suspi, int lack) {
+        assertEquals(r.getString("iiiii") + " " + r.getString("c_elecode"),
+                receive + "/" + right + "/" + err + "/" + suspi + "/" + lack,
+                r.getInt("v_receive") + "/" + r.getInt("v_right") + "/" + r.getInt("v_err") + "/"
+                        + r.getInt("v_suspi") + "/" + r.getInt("v_lack"));
     }
 
     /** Runs the task and returns the messages that it logged. */

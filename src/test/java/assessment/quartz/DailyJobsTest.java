@@ -90,19 +90,4 @@ public class DailyJobsTest {
         assertSums(rows.get(4), 192, 8, 0, 0, 184);
         assertTrue(query("SELECT * FROM ASSESS_REG_DETAIL").isEmpty());
     }
-
-    static Map<String, Record> byElement(List<Record> rows) {
-        Map<String, Record> map = new java.util.HashMap<>();
-        for (Record r : rows) {
-            map.put(r.getString("c_elecode"), r);
-        }
-        return map;
-    }
-
-    static void assertSums(Record r, int receive, int right, int err, int suspi, int lack) {
-        assertEquals(r.getString("iiiii") + " " + r.getString("c_elecode"),
-                receive + "/" + right + "/" + err + "/" + suspi + "/" + lack,
-                r.getInt("v_receive") + "/" + r.getInt("v_right") + "/" + r.getInt("v_err") + "/"
-                        + r.getInt("v_suspi") + "/" + r.getInt("v_lack"));
-    }
 }

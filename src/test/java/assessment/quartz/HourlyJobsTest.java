@@ -107,22 +107,21 @@ public class HourlyJobsTest {
 
         List<Record> rows = query("SELECT * FROM ASSESS_NAT_STA_HOUR WHERE C_ELECODE IS NOT NULL ORDER BY C_ELECODE");
         assertEquals("[EVAP, GRTM, HMDT, PRCP, PRSR, TEMP, VISA, WIND]", column(rows, "c_elecode").toString());
-        Map<String, Record> byElement = new LinkedHashMap<>();
         for (Record r : rows) {
             assertEquals("54511", r.getString("iiiii"));
             assertEquals("1100", r.getString("v_ncode"));
             assertEquals(dataTime, r.getTimestamp("c_datatime"));
-            byElement.put(r.getString("c_elecode"), r);
         }
-        assertCounts(byElement.get("TEMP"), 6, 5, 1, 0, 0);
-        assertCounts(byElement.get("HMDT"), 4, 3, 0, 1, 0);
-        assertCounts(byElement.get("GRTM"), 14, 13, 0, 0, 1);
-        assertCounts(byElement.get("WIND"), 12, 12, 0, 0, 0);
+        Map<String, Record> elements = byElement(rows);
+        assertSums(elements.get("TEMP"), 6, 5, 1, 0, 0);
+        assertSums(elements.get("HMDT"), 4, 3, 0, 1, 0);
+        assertSums(elements.get("GRTM"), 14, 13, 0, 0, 1);
+        assertSums(elements.get("WIND"), 12, 12, 0, 0, 0);
         assertEquals("{\"lack\":[],\"err\":[\"f12001\"],\"suspi\":[],\"right\":[]}",
-                byElement.get("TEMP").getString("details"));
-        assertNull(byElement.get("WIND").getString("details"));
+                elements.get("TEMP").getString("details"));
+        assertNull(elements.get("WIND").getString("details"));
         assertEquals("54511" + new SimpleDateFormat("yyyyMMddHHmmss").format(dataTime) + "TEMP",
-                byElement.get("TEMP").getString("c_id"));
+                elements.get("TEMP").getString("c_id"));
     }
 
     @Test
@@ -143,14 +142,8 @@ public class HourlyJobsTest {
             assertEquals("650001", r.getString("v01000"));
             assertEquals(0, r.getInt("c_ischeck"));
         }
-        assertCounts(rows.get(1), 1, 0, 0, 0, 1);
-        assertCounts(rows.get(4), 8, 8, 0, 0, 0);
-    }
-
-    private static void assertCounts(Record r, int receive, int right, int err, int suspi, int lack) {
-        assertEquals(r.getString("c_elecode"), "" + receive + right + err + suspi + lack,
-                "" + r.getInt("v_receive") + r.getInt("v_right") + r.getInt("v_err") + r.getInt("v_suspi")
-                        + r.getInt("v_lack"));
+        assertSums(rows.get(1), 1, 0, 0, 0, 1);
+        assertSums(rows.get(4), 8, 8, 0, 0, 0);
     }
 
     @Test
