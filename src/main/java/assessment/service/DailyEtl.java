@@ -168,12 +168,13 @@ public class DailyEtl {
 			log.info("RegDailyEtl ok.");
 
 		} catch (ParseException e) {
-			log.info("RegDailyEtl start failed.");
+			log.error("RegDailyEtl start failed.");
+			System.exit(1);
 		}
 
 		log.info("all days done. used:" + (System.currentTimeMillis() - startTime) / (1000 * 60) + " minutes");
 
-		// Exits with status 0 on every path that reaches here, including an unparsable date.
+		// Exits with status 0 once the days are done; an unparsable date exits with 1 above.
 		System.exit(0);
 	}
 }

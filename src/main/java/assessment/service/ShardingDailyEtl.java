@@ -99,8 +99,12 @@ public class ShardingDailyEtl extends Thread {
 			stationsMap.put(s.getString(v01000), s);
 		}
 
+		// A page with no stations, such as a last shard that finds none, leaves nothing to do.
+		if (stations.isEmpty())
+			return;
+
 		// Builds a quoted IN list. For A and B the loop yields 'A','B',' and the substring drops
-		// the last two characters, giving 'A','B'. With no stations, substring(0, -1) throws.
+		// the last two characters, giving 'A','B'.
 		String stationsStr = "'";
 		for (Record s : stations) {
 			stationsStr += s.getString(v01000) + "','";
@@ -191,7 +195,7 @@ public class ShardingDailyEtl extends Thread {
 			hoursList.removeAll(existsHoursList);
 			for (Integer hour : hoursList) {
 
-				Map<String, Object> station = StationInfo.getInstance().getInfoByTimeStampStation(dataTime, r.getString("v01000"), "reg");
+				Map<String, Object> station = StationInfo.getInstance().getInfoByTimeStampStation(dataTime, r.getString("v01000"), type.equals(StationType.Nat) ? "nat" : "reg");
 
 				EleStatic elestatic = type.equals(StationType.Nat) ? new NatEleStatic(this.mon, station) : new RegEleStatic(this.mon, station); 
 
@@ -269,7 +273,7 @@ public class ShardingDailyEtl extends Thread {
 
 							try {
 								// If the batch insert fails, rows are retried one at a time. Rows
-								// that still fail are logged at debug level and skipped, and the
+								// that still fail are logged as errors and skipped, and the
 								// commit runs either way.
 								destinationDao.fastInsert(list);
 							} catch (Exception e) {
@@ -279,7 +283,7 @@ public class ShardingDailyEtl extends Thread {
 									try {
 										destinationDao.insert(r);
 									} catch (Exception ee) {
-										log.debug(Json.toJson(r));
+										log.error(Json.toJson(r));
 									}
 								}
 							} finally {
@@ -290,7 +294,7 @@ public class ShardingDailyEtl extends Thread {
 					});		
 		}
 
-		log.info("complete peer[size: " + stations.size() + "],used:" + (System.currentTimeMillis() - startTime) / 1000);
+		log.info("complete peer[size: " + stationsMap.size() + "],used:" + (System.currentTimeMillis() - startTime) / 1000);
 
 		stations = null;
 		
@@ -337,7 +341,7 @@ public class ShardingDailyEtl extends Thread {
 				continue;
 			Detail detail = Json.fromJson(Detail.class, r.getDetails());
 			
-			if ((detail.getErr().length + detail.getErr().length + detail.getSuspi().length) > 0) {
+			if ((detail.getLack().length + detail.getErr().length + detail.getSuspi().length) > 0) {
 				StationDetail sd = new StationDetail();
 				sd.setDataTime(r.getDataTime());
 				sd.setIiiii(r.getIiiii());

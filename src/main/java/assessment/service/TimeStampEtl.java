@@ -93,13 +93,13 @@ public class TimeStampEtl implements Etl{
 	@Override
 	public <T> void process(Class<T> classOfT){
 		List<T> params = ET(classOfT, transformer, source, destination);
-		// Nothing is loaded for an empty window. A load failure is logged at debug and process
+		// Nothing is loaded for an empty window. A load failure is logged as an error and process
 		// still returns normally.
 		if(params.size() > 0)
 		try {
 			destination.loading(classOfT, params);
 		} catch (Exception e) { 
-			log.debug(new StringBuilder("the error is  ").append(e.getMessage()).toString());
+			log.error(new StringBuilder("the error is  ").append(e.getMessage()).toString());
 		}
 	}
 	
@@ -115,11 +115,24 @@ public class TimeStampEtl implements Etl{
 	public <T> Date[] timeRange(Class<T> classOfT){
 		// Example: a last timestamp of 10:00 gives [10:00, 12:00]. The window only moves forward
 		// as loaded data advances the destination's last timestamp. fetchLastTimeStamp must not
-		// return null.
+		// return null. When the source's next row comes later than the window, the window ends
+		// two hours after that row, so that a gap in the source does not hold it for good.
 		Date startTime = destination.fetchLastTimeStamp(classOfT);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(startTime.getTime());
 		calendar.add(Calendar.HOUR_OF_DAY, 2);  //Just extract 2 hours data at a time.
+		Dao sourceDao = Assessment.getIoc().get(Dao.class, source.getDbName());
+		String dbType = Utils.getDataSourceType(sourceDao);
+		Sql next = Sqls.create("SELECT MIN(" + source.getTimeStampField() + ") FROM (" + source.getQuerySql() + ") t");
+		next.vars().set("start", Utils.dateToConditionStr(startTime, dbType));
+		next.vars().set("end", Utils.dateToConditionStr(new Date(), dbType));
+		next.setCallback(Sqls.callback.timestamp());
+		sourceDao.execute(next);
+		Date nextTime = next.getObject(Date.class);
+		if (nextTime != null && !nextTime.before(calendar.getTime())) {
+			calendar.setTime(nextTime);
+			calendar.add(Calendar.HOUR_OF_DAY, 2);
+		}
 		return new Date[]{startTime,calendar.getTime()};
 	}
 }

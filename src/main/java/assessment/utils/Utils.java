@@ -1,5 +1,6 @@
 package assessment.utils;
 
+import com.alibaba.druid.DbType;
 import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
@@ -7,7 +8,6 @@ import com.alibaba.druid.sql.ast.expr.SQLBinaryOpExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOperator;
 import com.alibaba.druid.sql.ast.expr.SQLIdentifierExpr;
 import com.alibaba.druid.sql.ast.statement.SQLSelectStatement;
-import com.alibaba.druid.sql.dialect.oracle.ast.expr.OracleDatetimeExpr;
 import com.alibaba.druid.sql.dialect.oracle.ast.stmt.OracleSelectQueryBlock;
 import com.alibaba.druid.sql.dialect.oracle.parser.OracleStatementParser;
 
@@ -57,9 +57,13 @@ public class Utils {
             OracleStatementParser parser = new OracleStatementParser(sql);
             SQLSelectStatement stmt = (SQLSelectStatement) parser.parseStatementList().get(0);
 
-            // create condition
-            OracleDatetimeExpr startTime = new OracleDatetimeExpr();
-            SQLExpr condition = new SQLBinaryOpExpr(new SQLIdentifierExpr(field), SQLBinaryOperator.LessThanOrEqual, startTime);
+            // create condition: timeRange[0] <= field <= timeRange[1]
+            SQLExpr startTime = SQLUtils.toSQLExpr(dateToConditionStr(timeRange[0], dbType), DbType.oracle);
+            SQLExpr endTime = SQLUtils.toSQLExpr(dateToConditionStr(timeRange[1], dbType), DbType.oracle);
+            SQLExpr condition = new SQLBinaryOpExpr(
+                    new SQLBinaryOpExpr(new SQLIdentifierExpr(field), SQLBinaryOperator.GreaterThanOrEqual, startTime),
+                    SQLBinaryOperator.BooleanAnd,
+                    new SQLBinaryOpExpr(new SQLIdentifierExpr(field), SQLBinaryOperator.LessThanOrEqual, endTime));
 
             // attach to where clause
             OracleSelectQueryBlock queryBlock = ((OracleSelectQueryBlock)stmt.getSelect().getQuery());

@@ -68,11 +68,17 @@ public class DailyJobsTest {
         assertSums(silent.get("TEMP"), 144, 0, 0, 0, 144);
         assertSums(silent.get("GRTM"), 336, 0, 0, 0, 336);
 
-        List<Record> details = query("SELECT * FROM ASSESS_NAT_DETAIL ORDER BY C_ELECODE");
-        assertEquals("[HMDT, TEMP]", column(details, "c_elecode").toString());
+        // hour 1's suspicious and wrong items, hour 3's lacking rain item, then every element of
+        // the 20 missing hours and of the silent station
+        List<Record> details = query("SELECT * FROM ASSESS_NAT_DETAIL ORDER BY iiiii, C_DATATIME, C_ELECODE");
+        assertEquals(3 + 20 * 8 + 24 * 8, details.size());
+        assertEquals("[HMDT, TEMP, PRCP]", column(details.subList(0, 3), "c_elecode").toString());
         assertEquals(hour(1), details.get(0).getTimestamp("c_datatime"));
         assertEquals("{\"lack\":[],\"err\":[],\"suspi\":[\"f13003\"],\"right\":[]}",
                 details.get(0).getString("details"));
+        assertEquals("{\"lack\":[\"f13019\"],\"err\":[],\"suspi\":[],\"right\":[]}",
+                details.get(2).getString("details"));
+        assertEquals(hour(4), details.get(3).getTimestamp("c_datatime"));
     }
 
     @Test
@@ -88,6 +94,7 @@ public class DailyJobsTest {
         assertEquals("650001", rows.get(0).getString("v01000"));
         assertEquals("6500", rows.get(0).getString("v_ncode"));
         assertSums(rows.get(4), 192, 8, 0, 0, 184);
-        assertTrue(query("SELECT * FROM ASSESS_REG_DETAIL").isEmpty());
+        // every element of the 23 missing hours
+        assertEquals(23 * 5, query("SELECT * FROM ASSESS_REG_DETAIL").size());
     }
 }

@@ -64,6 +64,8 @@ public class HourlyJobsTest {
         Date dataTime = hourOf(minutesFromNow(-120));
         insert("rdb_qc.RAWSR_RCD_99", abnormal("650001", dataTime, minutesFromNow(-150)));
         insert("rdb_qc.RAWSR_RCD_99", abnormal("054511", dataTime, minutesFromNow(-100)));
+        // a station that is in neither station table
+        insert("rdb_qc.RAWSR_RCD_99", abnormal("099999", dataTime, minutesFromNow(-90)));
         // before and after the window
         insert("rdb_qc.RAWSR_RCD_99", abnormal("054511", dataTime, minutesFromNow(-200)));
         insert("rdb_qc.RAWSR_RCD_99", abnormal("054511", dataTime, minutesFromNow(-30)));
@@ -71,7 +73,7 @@ public class HourlyJobsTest {
         new AbnormalEtlJob().execute(null);
 
         List<Record> rows = query("SELECT * FROM ASSESS_STA_abnormal WHERE V01000 IS NOT NULL ORDER BY C_IYMDHMS");
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         Record reg = rows.get(0);
         assertEquals("A0001", reg.getString("iiiii"));
         assertEquals("6500", reg.getString("v_ncode"));
@@ -84,6 +86,22 @@ public class HourlyJobsTest {
         assertEquals("1100", nat.getString("v_ncode"));
         assertEquals("nat", nat.getString("type"));
         assertEquals(0, nat.getInt("c_ischeck"));
+        Record unknown = rows.get(2);
+        assertEquals("99999", unknown.getString("iiiii"));
+        assertEquals("null", unknown.getString("v_ncode"));
+        assertEquals("null", unknown.getString("type"));
+        assertEquals(0, unknown.getInt("c_ischeck"));
+    }
+
+    @Test
+    public void aGapInTheSourceLongerThanTheWindowIsPassed() throws Exception {
+        insert("sta_mdos_nat", natStation("54511", "20000101", "99991231", "1100", 1));
+        loaded("ASSESS_NAT_STA_HOUR", minutesFromNow(-600));
+        insert("rdb_insert.rnwst_ele_99", report(NAT_CODES, "54511", hourOf(minutesFromNow(-180)), minutesFromNow(-150)));
+
+        new NatHourlyEtlJob().execute(null);
+
+        assertEquals(8, query("SELECT * FROM ASSESS_NAT_STA_HOUR WHERE C_ELECODE IS NOT NULL").size());
     }
 
     @Test

@@ -18,7 +18,8 @@ public class TimeStampEtlTest {
     @Test
     public void anEmptyDestinationStartsTheTwoHourWindowAnHourBeforeNowInUtc() {
         clear();
-        TimeStampEtl etl = new TimeStampEtl(new Source("dao_rdb", "", "C_IYMDHM"), new NatHourlyTransformer(),
+        TimeStampEtl etl = new TimeStampEtl(new Source("dao_rdb",
+                "SELECT * FROM rdb_insert.rnwst_ele_99 where C_IYMDHM > $start and C_IYMDHM < $end", "C_IYMDHM"), new NatHourlyTransformer(),
                 new TimeStampDestination("dao_test", "ASSESS_NAT_STA_HOUR", "C_IYMDHMS"));
         long before = System.currentTimeMillis();
         Date[] range = etl.timeRange(StationAssessmentResult.class);

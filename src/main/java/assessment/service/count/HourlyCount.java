@@ -220,8 +220,8 @@ public class HourlyCount {
 		Elementsql.setEntity(memDao.getEntity(ElementItem.class));
 		memDao.execute(Elementsql);
 		List<ElementItem> elementList = Elementsql.getList(ElementItem.class);
-		// Deletes the rows but leaves the table itself in place.
-		memDao.clear(temp_tablename);
+		// Drops the per-instance table, so that the in-memory database does not gather one a call.
+		memDao.drop(temp_tablename);
 		TableName.clear();
 		HourlyCountItem result = new HourlyCountItem();
 		result.setProvince(provinceList);

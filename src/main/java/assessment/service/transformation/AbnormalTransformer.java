@@ -24,7 +24,8 @@ public class AbnormalTransformer implements Transformer{
 		Map<String, Object> station = StationInfo.getInstance().getInfoByTimeStampStation(iiiii);
 		
 		String ncode ;
-		// A station not found in the table gets the literal text "null" as its province code.
+		// A station not found in the table gets the literal text "null" as its province code and
+		// type, and is not checked.
 		if(station.isEmpty()){
 			ncode = "null";
 		}else{
@@ -34,9 +35,9 @@ public class AbnormalTransformer implements Transformer{
 		StationAbnomal sta = new StationAbnomal();
 		sta.setV01000(dataList.get("V01000").toString());
 		sta.setIiiii(iiiii);
-		sta.setType(station.get("type").toString());
+		sta.setType(String.valueOf(station.get("type")));
 		sta.setNcode(ncode);
-		sta.setCheck(Lang.parseBoolean(station.get("c_ischeck").toString()));
+		sta.setCheck(!station.isEmpty() && Lang.parseBoolean(station.get("c_ischeck").toString()));
 		
 		Calendar dataCal = Calendar.getInstance();
 		// Calendar months start at zero, so V04002 is reduced by one; for example, month 3 becomes

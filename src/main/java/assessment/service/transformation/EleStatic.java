@@ -104,7 +104,7 @@ public abstract class EleStatic {
 	/**
 	 * Returns 1 when the flag is 1 and mon falls in the active window, otherwise 0. The time field
 	 * "a,b" gives start month b and end month a-1, with 0 read as 12. For example, "11,3" means
-	 * March to October. A value of "," means all year.
+	 * March to October. A value of "," means all year, and a malformed value no month.
 	 */
 	protected int stationElementsRSumByMonth(String timeField, String itemField){
 		int v_receive = 0;
@@ -119,8 +119,7 @@ public abstract class EleStatic {
         	i_lauto_startmon = 0;
         	i_lauto_endmon = 0;
         }
-
-        if (i_item_lauto == 1 && s_time_lauto.equals(","))
+        else if (i_item_lauto == 1 && s_time_lauto.equals(","))
         {
             i_lauto_startmon = 1;
             i_lauto_endmon = 12;

@@ -41,8 +41,11 @@ public class EleStaticTest {
         // "1,4": an end month of 0 is December
         assertEquals(0, new NatEleStatic(3, nat).getEvapReceive());
         assertEquals(1, new NatEleStatic(12, nat).getEvapReceive());
-        // an item that is off counts in no month
+        // an item that is off, or whose month window is malformed, counts in no month
         nat.put("item_autorain", 0);
+        assertEquals(0, new NatEleStatic(5, nat).getPrcpReceive());
+        nat.put("item_autorain", 1);
+        nat.put("time_autorain", "3");
         assertEquals(0, new NatEleStatic(5, nat).getPrcpReceive());
     }
 }
