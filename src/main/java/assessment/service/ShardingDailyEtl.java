@@ -195,7 +195,7 @@ public class ShardingDailyEtl extends Thread {
 			hoursList.removeAll(existsHoursList);
 			for (Integer hour : hoursList) {
 
-				Map<String, Object> station = StationInfo.getInstance().getInfoByTimeStampStation(dataTime, r.getString("v01000"), type.equals(StationType.Nat) ? "nat" : "reg");
+				Map<String, Object> station = StationInfo.getInstance().getInfoByTimeStampStation(dataTime, r.getString("v01000"), type.toString().toLowerCase());
 
 				EleStatic elestatic = type.equals(StationType.Nat) ? new NatEleStatic(this.mon, station) : new RegEleStatic(this.mon, station); 
 
