@@ -87,7 +87,7 @@ public class StationInfo extends ConcurrentHashMap<Date, ConcurrentHashMap<Strin
                     record = new HashMap<>();
 
                 }
-                ((ConcurrentHashMap<String, Map<String, Object>>) this.get(timeStampKey)).put(stationNum, record);
+                this.get(timeStampKey).put(stationNum, record);
                 return record;
             }
 
@@ -134,7 +134,7 @@ public class StationInfo extends ConcurrentHashMap<Date, ConcurrentHashMap<Strin
      */
     public Map<String, Object> fetchInfoByType(Date timeStamp, String stationNum, String type) {
         // Uses the DAO bean named "dao_test" from the IoC container.
-        Dao dao = (Dao) Assessment.getIoc().get(Dao.class, "dao_test");
+        Dao dao = Assessment.getIoc().get(Dao.class, "dao_test");
 
         DateFormat format = new SimpleDateFormat("yyyyMMdd");
 

@@ -39,7 +39,7 @@ public class TimeStampDestination implements Destination {
 
 			@Override
 			public void run() {
-				Dao destinationDao = (Dao) Assessment.getIoc().get(Dao.class, dbName);
+				Dao destinationDao = Assessment.getIoc().get(Dao.class, dbName);
 				// An empty list skips the insert but still logs "0 rows inserted".
 				if (params.size() > 0) {
 					// 尝试一批次全部插入，失败再逐条插入
@@ -76,16 +76,16 @@ public class TimeStampDestination implements Destination {
 
 	@Override
 	public <T> Date fetchLastTimeStamp(Class<T> classOfT) {
-		Dao destinationDao = (Dao) Assessment.getIoc().get(Dao.class, dbName);
+		Dao destinationDao = Assessment.getIoc().get(Dao.class, dbName);
 		// 查询数据库中最后一条记录的时间
 		Record lastResult = destinationDao.fetch(this.tableName,Cnd.orderBy().desc(timeStampField));
 		// If the table is empty, returns the local time shifted back by the zone and DST offsets,
 		// minus one hour. At UTC+8, 12:00 local becomes 03:00.
 		if (lastResult == null) {
 			Calendar cal = Calendar.getInstance();
-			int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-			int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);
-			cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset));
+			int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
+			int dstOffset = cal.get(Calendar.DST_OFFSET);
+			cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
 			cal.add(Calendar.HOUR_OF_DAY, -1);
 			return cal.getTime();
 		} else {

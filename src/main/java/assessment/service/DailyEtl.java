@@ -26,7 +26,7 @@ import org.nutz.log.Logs;
 
 public class DailyEtl {
 	protected final static Log log = Logs.get();
-	private final static int SHARDING_SIZE = Assessment.getIoc().get(PropertiesProxy.class, ("config")).getInt("sharding_size");
+	private final static int SHARDING_SIZE = Assessment.getIoc().get(PropertiesProxy.class, "config").getInt("sharding_size");
 	/**
 	 * Windows hosts always get 3 worker threads; elsewhere the count comes from the thread_size
 	 * setting.

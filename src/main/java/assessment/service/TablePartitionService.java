@@ -190,6 +190,6 @@ public class TablePartitionService {
 	 * @param date
 	 */
 	private String getPartitionName(String table, Date date) {
-		return new StringBuilder(String.valueOf(table)).append("_P").append(df.format(date)).toString();
+		return new StringBuilder(table).append("_P").append(df.format(date)).toString();
 	}
 }

@@ -110,7 +110,7 @@ public class TableInfoChecker {
      * Any type other than "nat" is treated as regional.
      */
     public static void check(final String type) {
-        Dao dao = (Dao)Assessment.getIoc().get(Dao.class, "dao_test");
+        Dao dao = Assessment.getIoc().get(Dao.class, "dao_test");
 
         String row_table;
         String fields;

@@ -116,7 +116,7 @@ public class Utils {
             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             return String.format("TO_DATE('%s', 'yyyymmddHH24MISS')", format.format(date));
         }
-        return "'" + (String)Castors.me().castTo(date, String.class) + "'";
+        return "'" + Castors.me().castTo(date, String.class) + "'";
     }
 
 

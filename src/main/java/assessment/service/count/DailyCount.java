@@ -33,7 +33,7 @@ public class DailyCount {
 	/**
 	 * The Dao is looked up once per instance from the IoC container under the name "dao_test".
 	 */
-	final Dao dao = (Dao) Assessment.getIoc().get(Dao.class, "dao_test");
+	final Dao dao = Assessment.getIoc().get(Dao.class, "dao_test");
 	String tablename;
 
 	public DailyCount(StationType type, boolean isCheck ,Date dataTimeStart ,Date dataTimeEnd ,String area) {

@@ -50,7 +50,7 @@ public class DetailCount {
 			 * 全国时不限区域，省级按省级代码匹配，其余按站点匹配
 			 * 匹配找出符合条件的数据 动态生成sql
 			 */
-			final Dao dao = (Dao) Assessment.getIoc().get(Dao.class, "dao_test");
+			final Dao dao = Assessment.getIoc().get(Dao.class, "dao_test");
 			
 			Sql sql = buildCountSql();
 			TableName.run(tablename , new Runnable() {

@@ -73,7 +73,7 @@ public class HourlyCount {
 	 * newest version written strictly before time, to the minute, is kept through rn = 1.
 	 */
 	public Map getDataSnapshot(){
-		final Dao destinationDao = (Dao) Assessment.getIoc().get(Dao.class, "dao_test");
+		final Dao destinationDao = Assessment.getIoc().get(Dao.class, "dao_test");
 		//oracle
 		//获取当前时刻前最新版本的数据
 		String sqlStr = "WITH last_version_data AS ("
@@ -116,7 +116,7 @@ public class HourlyCount {
 	 * For each IIIII the latest STARTTIME wins.
 	 */
 	public Map getVersionedStationInfo(){
-		final Dao dao = (Dao) Assessment.getIoc().get(Dao.class, "dao_test");
+		final Dao dao = Assessment.getIoc().get(Dao.class, "dao_test");
 		//oracle
 		String sqlStr = "WITH last_version_data AS ("
 				+ " select $fields,(row_number() over (partition BY IIIII order by STARTTIME DESC)) rn from $table a where a.c_ischeck = '$check' and a.STARTTIME <= '$time' and a.ENDTIME >= '$time') "
@@ -172,7 +172,7 @@ public class HourlyCount {
 			}
 		}
 		HsqldbServer.getInstance();
-		Dao memDao = (Dao) Assessment.getIoc().get(Dao.class,"dao_mem");
+		Dao memDao = Assessment.getIoc().get(Dao.class,"dao_mem");
 		// Must be set before create and fastInsert so that StationAssessmentResult maps to the
 		// per-instance table. It is cleared at the end.
 		TableName.set(temp_tablename);

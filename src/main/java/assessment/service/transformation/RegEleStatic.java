@@ -242,9 +242,9 @@ public class RegEleStatic extends  EleStatic{
         List<StationAssessmentResult> oneHourList = getAllLackList();
         for(StationAssessmentResult r: oneHourList){
             // set time
-            java.util.Calendar cal = java.util.Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             cal.setTime(dataTime);
-            cal.add(java.util.Calendar.HOUR_OF_DAY, hour);
+            cal.add(Calendar.HOUR_OF_DAY, hour);
             r.setDataTime(cal.getTime());
             r.setUpdateTime(cal.getTime());
         }
