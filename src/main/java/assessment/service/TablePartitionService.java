@@ -65,8 +65,8 @@ public class TablePartitionService {
 		dao.execute(sql); 
 		List<String> list = sql.getList(String.class);
 		// drop all partitions outside the kept range
-		for(String partitio:list){
-			dropSubPartition(dao,table, partitio);
+		for(String partition:list){
+			dropSubPartition(dao,table, partition);
 		}
 		
 	}

@@ -207,19 +207,19 @@ public class HourlyCount {
 			//设置变化情况
 			provinceItem.setChange(ac.count(type, isCheck, provinceItem.getProvince(), time, dataTime));
 		}
-		Sql Elementsql = Sqls.create(
+		Sql elementSql = Sqls.create(
 				"SELECT\t    c_elecode as element,"
 				+ "	    COUNT(1) AS dataSize ,"
 				+ "	    COUNT(DISTINCT iiiii) AS size_ ,"
 				+ "	    SUM(v_receive) AS receive ," + "	    SUM(v_right) AS right_ ,"
 				+ "	    SUM(v_err) AS err ," + "	    SUM(v_suspi) AS suspi ," + "	    SUM(v_lack) AS lack "
 				+ "	FROM" + "	    $table" + "	GROUP BY" + "	    c_elecode");
-		Elementsql.vars().set("table", temp_tablename);
-		Elementsql.vars().set("elementCount", elementCount);
-		Elementsql.setCallback(Sqls.callback.entities());
-		Elementsql.setEntity(memDao.getEntity(ElementItem.class));
-		memDao.execute(Elementsql);
-		List<ElementItem> elementList = Elementsql.getList(ElementItem.class);
+		elementSql.vars().set("table", temp_tablename);
+		elementSql.vars().set("elementCount", elementCount);
+		elementSql.setCallback(Sqls.callback.entities());
+		elementSql.setEntity(memDao.getEntity(ElementItem.class));
+		memDao.execute(elementSql);
+		List<ElementItem> elementList = elementSql.getList(ElementItem.class);
 		// Drops the per-instance table, so that the in-memory database does not gather one a call.
 		memDao.drop(temp_tablename);
 		TableName.clear();

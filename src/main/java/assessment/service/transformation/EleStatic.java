@@ -21,7 +21,7 @@ import org.nutz.log.Logs;
 
 /**
  * Base class for per-station element statistics. Only the data constructor fills data, updateTime,
- * dataCal and datadDateStr. Objects built from a month alone leave these null.
+ * dataCal and dataDateStr. Objects built from a month alone leave these null.
  */
 public abstract class EleStatic {
 	private static final Log log = Logs.get();
@@ -67,7 +67,7 @@ public abstract class EleStatic {
 	/**
 	 * 数据时段
 	 */
-	protected String datadDateStr;
+	protected String dataDateStr;
 	/**
 	 * 数据时间
 	 */
@@ -92,7 +92,7 @@ public abstract class EleStatic {
 		this.updateTime = (Date) data.get("c_iymdhm");
 		dataCal = Calendar.getInstance();
 		dataCal.setTime((Date)data.get("c_datatime"));
-		this.datadDateStr = ID_DATE_FORMAT.format((Date)data.get("c_datatime"));
+		this.dataDateStr = ID_DATE_FORMAT.format((Date)data.get("c_datatime"));
 	}
 
 	public abstract List<StationAssessmentResult> getAllLackList() ;

@@ -192,7 +192,7 @@ public class NatEleStatic extends EleStatic{
 		
 		// For example, v01000 + "20150301080000" + "TEMP". The id is unique per station, hour and
 		// category.
-		String id = v01000+datadDateStr+cate;
+		String id = v01000+dataDateStr+cate;
 		
 		result.setElementCode(cate);
 		result.setReceive(v_receive);

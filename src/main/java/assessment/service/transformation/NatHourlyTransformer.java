@@ -21,8 +21,8 @@ public class NatHourlyTransformer implements Transformer {
 		// and the "nat" network.
 		String iiiii = data.get("v01000").toString();
 		
-		Date datadTime = (Date) data.get("c_datatime");
-		Map<String,Object> station = StationInfo.getInstance().getInfoByTimeStampStation(datadTime, iiiii, "nat");
+		Date dataTime = (Date) data.get("c_datatime");
+		Map<String,Object> station = StationInfo.getInstance().getInfoByTimeStampStation(dataTime, iiiii, "nat");
 		
 		if(station.isEmpty()){
 			log.warn(iiiii+" not in station table");

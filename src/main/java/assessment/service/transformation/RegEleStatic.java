@@ -158,7 +158,7 @@ public class RegEleStatic extends  EleStatic{
         v_lack  = v_receive - v_right - v_err - v_suspi;
         // The category is appended, so the five results for one station and time get different
         // ids.
-        String id = v01000 + datadDateStr + cate;
+        String id = v01000 + dataDateStr + cate;
         result.setElementCode(cate);
         result.setReceive(v_receive);
         result.setRight(v_right);
