@@ -58,8 +58,7 @@ public class StationInfo extends ConcurrentHashMap<Date, ConcurrentHashMap<Strin
     public Map<String, Object> getInfoByTimeStampStation(String stationNum) {
         // Looks up the record in effect today, with no type, so the regional table is tried first.
         Calendar c = Calendar.getInstance();
-        Map<String, Object> r = getInfoByTimeStampStation(c.getTime(), stationNum,null);
-        return r;
+        return getInfoByTimeStampStation(c.getTime(), stationNum,null);
     }
 
     /**

@@ -40,8 +40,7 @@ public class AbnormalCount {
 		sql.setEntity(dao.getEntity(StationAbnomal.class));
 		sql.setCallback(Sqls.callback.entities()); 
 		dao.execute(sql); 
-		List<StationAbnomal> list = sql.getList(StationAbnomal.class); 
-		return list;
+		return sql.getList(StationAbnomal.class);
 	}
 	/**
 	 * Filters on V_NCODE rather than v01000, and returns the number of matching rows.
@@ -58,8 +57,7 @@ public class AbnormalCount {
 		sql.vars().set("time", _df.format(time));
 		sql.setCallback(Sqls.callback.integer()); 
 		dao.execute(sql); 
-		int i = sql.getInt(); 
-		return i;
+		return sql.getInt();
 	}
 	
 	/**
@@ -78,7 +76,6 @@ public class AbnormalCount {
 		sql.setEntity(dao.getEntity(StationAbnomal.class));
 		sql.setCallback(Sqls.callback.entities()); 
 		dao.execute(sql); 
-		List<StationAbnomal> list = sql.getList(StationAbnomal.class); 
-		return list;
+		return sql.getList(StationAbnomal.class);
 	}
 }

@@ -88,8 +88,7 @@ public class DailyCount {
 					dao.execute(sql);
 				}
 			});
-			List<ProvinceItem> list = sql.getList(ProvinceItem.class);
-			return  list;
+			return sql.getList(ProvinceItem.class);
 	}
 	/**
 	 * 只判断省级。
@@ -127,8 +126,7 @@ public class DailyCount {
 					dao.execute(sql);
 				}
 			});
-			List<StationItem> list = sql.getList(StationItem.class);
-			return  list;
+			return sql.getList(StationItem.class);
 	}
 	/**
 	 * 只判断省级。
@@ -166,8 +164,7 @@ public class DailyCount {
 					dao.execute(sql);
 				}
 			});
-			List<ProvinceItem> list = sql.getList(ProvinceItem.class);
-			return  list;
+			return sql.getList(ProvinceItem.class);
 	}
 	/**
 	 * 只判断省级。
@@ -203,8 +200,7 @@ public class DailyCount {
 					dao.execute(sql);
 				}
 			});
-			List<ProvinceItem> list = sql.getList(ProvinceItem.class);
-			return  list;
+			return sql.getList(ProvinceItem.class);
 	}
 	/**
 	 * 只判断省级。
@@ -242,8 +238,7 @@ public class DailyCount {
 					dao.execute(sql);
 				}
 			});
-			List<StationItem> list = sql.getList(StationItem.class);
-			return  list;
+			return sql.getList(StationItem.class);
 	}
 	/**
 	 * 以统计的开始结束时间为时间颗粒度，按站点、质控标识和省级分组统计，按站点排序
@@ -279,7 +274,6 @@ public class DailyCount {
 					dao.execute(sql);
 				}
 			});
-			List<StationItem> list = sql.getList(StationItem.class);
-			return  list;
+			return sql.getList(StationItem.class);
 	}
 }

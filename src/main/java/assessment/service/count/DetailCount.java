@@ -59,8 +59,7 @@ public class DetailCount {
 					dao.execute(sql);
 				}
 			});
-			List<StationDetail> list = sql.getList(StationDetail.class);
-			return list;
+			return sql.getList(StationDetail.class);
 			
 	}
 	/**
