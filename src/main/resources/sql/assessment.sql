@@ -138,7 +138,7 @@ CREATE TABLE IF NOT EXISTS ASSESS_REG_STA_DAY (
     V_LACK NUMBER(6)
 );
 
--- Detail rows of the hourly results that have err or suspi entries.
+-- Detail rows of the hourly results that have lack, err or suspi entries.
 CREATE TABLE IF NOT EXISTS ASSESS_NAT_DETAIL (
     V01000 VARCHAR2(10),
     iiiii VARCHAR2(10),
